@@ -32,6 +32,7 @@ public class MainActivity extends org.qtproject.qt5.android.bindings.QtActivity
     private static MainActivity self;
     private PowerManager.WakeLock mWakeLock;
     private WifiManager.WifiLock mWifiLock;
+    private ConnectivityManager.NetworkCallback mNetworkCallback;
     private WebView connectionHelpWebView;
     private static boolean mainActivityReady;
     private WifiReceiver wifiReceiver;
@@ -59,7 +60,7 @@ public class MainActivity extends org.qtproject.qt5.android.bindings.QtActivity
 
             request.addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
 
-            connection_manager.registerNetworkCallback(request.build(), new ConnectivityManager.NetworkCallback() {
+            connection_manager.registerNetworkCallback(request.build(), this.mNetworkCallback = new ConnectivityManager.NetworkCallback() {
                 @Override public void onAvailable(Network network) {
                     // Every Wi-Fi network that becomes available replaces the binding, so all
                     // process sockets follow the latest Wi-Fi network even when another transport
@@ -108,8 +109,11 @@ public class MainActivity extends org.qtproject.qt5.android.bindings.QtActivity
     {
         // Releases in reverse order of acquisition; both locks are only acquired in onCreate, so
         // these calls assume onCreate finished.
+        this.unregisterReceiver(wifiReceiver);
         this.mWifiLock.release();
         this.mWakeLock.release();
+        if (this.mNetworkCallback != null)
+            ((ConnectivityManager) getApplication().getSystemService(CONNECTIVITY_SERVICE)).unregisterNetworkCallback(this.mNetworkCallback);
         super.onDestroy();
     }
 
@@ -250,7 +254,7 @@ public class MainActivity extends org.qtproject.qt5.android.bindings.QtActivity
                 }
                 catch (android.content.ActivityNotFoundException ex)
                 {
-                    android.util.Log.d("Email Failed", ex.getMessage());
+                    android.util.Log.d("Email Failed", String.valueOf(ex.getMessage()));
                     return;
                 }
             }
@@ -261,8 +265,7 @@ public class MainActivity extends org.qtproject.qt5.android.bindings.QtActivity
             }
         } catch (Exception ex)
         {
-            // getMessage can be null, which makes Log.d itself throw out of this method.
-            android.util.Log.d("Email failed with exception:",ex.getMessage());
+            android.util.Log.d("Email failed with exception:",String.valueOf(ex.getMessage()));
         }
     }
 
