@@ -18,7 +18,6 @@ public class WifiReceiver extends BroadcastReceiver  {
     public void onReceive(Context context, Intent intent) {
 
 
-            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(context.CONNECTIVITY_SERVICE);
             NetworkInfo networkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
             String  ssid = "Not Connected";
             // Only a connected Wi-Fi network reports a name; disconnecting, a missing extra, or
