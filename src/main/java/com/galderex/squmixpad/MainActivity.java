@@ -54,7 +54,7 @@ public class MainActivity extends org.qtproject.qt5.android.bindings.QtActivity
         super.onCreate(savedInstanceState);
 
         // bind the process to the Wi-Fi network on Android API 26 and up
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             final ConnectivityManager connection_manager = ((ConnectivityManager) getApplication().getSystemService(getApplication().CONNECTIVITY_SERVICE));
             final NetworkRequest.Builder request          = new NetworkRequest.Builder();
 
