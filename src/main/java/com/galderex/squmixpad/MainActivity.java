@@ -55,7 +55,7 @@ public class MainActivity extends org.qtproject.qt5.android.bindings.QtActivity
 
         // bind the process to the Wi-Fi network on Android API 26 and up
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            final ConnectivityManager connection_manager = ((ConnectivityManager) getApplication().getSystemService(getApplication().CONNECTIVITY_SERVICE));
+            final ConnectivityManager connection_manager = (ConnectivityManager) getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
             final NetworkRequest.Builder request          = new NetworkRequest.Builder();
 
             request.addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
@@ -137,7 +137,7 @@ public class MainActivity extends org.qtproject.qt5.android.bindings.QtActivity
 
 
     public static String getWifiNetworkName() {
-        ConnectivityManager connectivityManager = (ConnectivityManager) self.getSystemService(self.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivityManager = (ConnectivityManager) self.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         // Returns the extra info text for a connected Wi-Fi network, otherwise the fixed text "Not
         // Connected", which is the same fallback the receiver sends.
