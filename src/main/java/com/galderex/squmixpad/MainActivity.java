@@ -225,9 +225,9 @@ public class MainActivity extends org.qtproject.qt5.android.bindings.QtActivity
             {
                 // The authority is the package name plus ".provider" and must match the
                 // FileProvider declared for the app, or this throws and the outer catch logs it.
-                Uri apkURI = FileProvider.getUriForFile(context,context.getApplicationContext().getPackageName() + ".provider",attachedFile);
+                Uri fileUri = FileProvider.getUriForFile(context,context.getApplicationContext().getPackageName() + ".provider",attachedFile);
 
-                emailIntent.putExtra(Intent.EXTRA_STREAM, apkURI);
+                emailIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
                 emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                 try
@@ -246,7 +246,7 @@ public class MainActivity extends org.qtproject.qt5.android.bindings.QtActivity
                     {
 
                         final String packageName = resolveInfo.activityInfo.packageName;
-                        context.grantUriPermission(packageName, apkURI, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        context.grantUriPermission(packageName, fileUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
 
 
