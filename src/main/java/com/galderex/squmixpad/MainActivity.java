@@ -193,7 +193,7 @@ public class MainActivity extends org.qtproject.qt5.android.bindings.QtActivity
                         ViewGroup vg =  (ViewGroup) self.connectionHelpWebView.getParent();
                         vg.removeView(self.connectionHelpWebView);
                     }
-                };
+                }
             });
         }
         catch (Exception e) {
